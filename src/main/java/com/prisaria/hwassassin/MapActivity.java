@@ -43,6 +43,11 @@ public class MapActivity extends BaseFragment {
 
         getActivity().getActionBar().setDisplayHomeAsUpEnabled(false);
         setHasOptionsMenu(true);
+        // map_view's map is a container: the map fragment is added there as a child.
+        if (getChildFragmentManager().findFragmentById(R.id.map) == null) {
+            getChildFragmentManager().beginTransaction().add(R.id.map, new SupportMapFragment()).commit();
+            getChildFragmentManager().executePendingTransactions();
+        }
         setUpMapIfNeeded();
         return v;
     }
