@@ -5,8 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.prisaria.hwassassin.model.Constants;
 import com.prisaria.hwassassin.model.UserData;
 
@@ -71,12 +78,41 @@ public abstract class GameHelper {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** Starts LoadingActivity as the launcher does and follows what it starts; the screen in front. */
-    static Activity start() throws Exception {
-        Activity front = Robolectric.buildActivity(LoadingActivity.class).setup().get();
-        for (Activity started = next(); started != null; started = next())
-            front = started;
-        return front;
+    /** Starts LoadingActivity as the launcher does, with the key saved when given; the next screen. */
+    static Activity start(String key) throws Exception {
+        if (key != null)
+            saveKey(key);
+        Robolectric.buildActivity(LoadingActivity.class).setup();
+        return next();
+    }
+
+    /** The fragment shown in the current tab, once pending transactions have run. */
+    static Fragment shown(Activity main) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((FragmentActivity) main).getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
+    }
+
+    /** Chooses the tab as its indicator would; the fragment it shows. */
+    static Fragment tab(Activity main, String tag) {
+        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag(tag);
+        return shown(main);
+    }
+
+    /** The map tab's map. */
+    static GoogleMap map(Activity main) {
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) tab(main, "map").getChildFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
+        return map[0];
+    }
+
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** The list, once its rows are laid out. */
+    static ListView rows(View view, int id) throws Exception {
+        ListView list = (ListView) view.findViewById(id);
+        return waitFor(() -> list.getChildCount() > 0) == null ? null : list;
     }
 
     /** Clicks the shown view with that text. */

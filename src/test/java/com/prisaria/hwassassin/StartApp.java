@@ -3,7 +3,6 @@ package com.prisaria.hwassassin;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -21,15 +20,14 @@ public class StartApp extends GameHelper {
 
     @Test
     public void run() throws Exception {
-        if (System.getProperty("key") != null)
-            saveKey(System.getProperty("key"));
-        Activity front = start();
+        Activity front = start(System.getProperty("key"));
+        for (Activity started = next(); started != null; started = next())
+            front = started;
         waitFor(() -> false); // lets images and animations finish
 
         System.out.println("Screen: " + front.getClass().getSimpleName());
         if (front instanceof AppMainFragmentActivity)
-            System.out.println("Tab: " + ((FragmentActivity) front).getSupportFragmentManager()
-                    .findFragmentById(R.id.realtabcontent).getClass().getSimpleName());
+            System.out.println("Tab: " + shown(front).getClass().getSimpleName());
         View root = front.getWindow().getDecorView();
         print(root);
 
