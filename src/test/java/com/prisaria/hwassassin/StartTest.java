@@ -7,13 +7,23 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.prisaria.hwassassin.model.Constants;
+import com.prisaria.hwassassin.model.UserData;
 
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 public class StartTest extends GameHelper {
 
     @Test
     public void withoutKeyOpensSchoolSignIn() throws Exception {
+        assertTrue(start(null) instanceof DownloadInfoActivity);
+    }
+
+    @Test
+    public void savedDataWithoutKeyOpensSchoolSignIn() throws Exception {
+        UserData.data = new JSONObject().put("name", "Ann Lee");
+        UserData.save(RuntimeEnvironment.getApplication());
         assertTrue(start(null) instanceof DownloadInfoActivity);
     }
 

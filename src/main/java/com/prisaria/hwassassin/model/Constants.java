@@ -47,7 +47,8 @@ public class Constants {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                boolean success = false, reached = true;
+                // Stays 0 when the server can't be reached.
+                int code = 0;
                 String response = "";
                 try {
                     StringBuilder body = new StringBuilder();
@@ -63,22 +64,21 @@ public class Constants {
                     OutputStream out = connection.getOutputStream();
                     out.write(body.toString().getBytes("UTF-8"));
                     out.close();
-                    success = connection.getResponseCode() / 100 == 2;
-                    InputStream in = success ? connection.getInputStream() : connection.getErrorStream();
+                    code = connection.getResponseCode();
+                    InputStream in = code / 100 == 2 ? connection.getInputStream() : connection.getErrorStream();
                     if (in != null)
                         response = IOUtils.toString(in, "UTF-8");
                 } catch (IOException e) {
                     e.printStackTrace();
-                    reached = false;
                 }
-                final boolean result = success, connected = reached;
+                final int status = code;
                 final String text = response;
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        if (!connected)
+                        if (status == 0)
                             context.startActivity(new Intent(context, NoConnectionActivity.class));
-                        completion.completed(result, text);
+                        completion.completed(status / 100 == 2, text);
                     }
                 });
             }
