@@ -63,6 +63,22 @@ public class SignInActivity extends Activity {
 	    setContentView(R.layout.enter_info);
 	    TextView nameView = (TextView) findViewById(R.id.nameView);
 	    nameView.setText(info.get("name"));
+	    // Recreated while the camera or the picker was open: back to the photo screen, with the
+	    // year and the camera's file kept by onSaveInstanceState.
+	    if(savedInstanceState != null && savedInstanceState.getString("year") != null) {
+	    	mCurrentPhotoPath = savedInstanceState.getString("photoPath");
+	    	((EditText) findViewById(R.id.yearField)).setText(savedInstanceState.getString("year"));
+	    	createAccount(null);
+	    }
+	}
+	
+	@Override
+	protected void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		if(findViewById(R.id.buttonsLayout) != null)
+			outState.putString("year", year);
+		outState.putString("photoPath", mCurrentPhotoPath);
 	}
 	
 	protected void onResume()
@@ -142,6 +158,7 @@ public class SignInActivity extends Activity {
 	            startActivityForResult(takePictureIntent, REQUEST_IMAGE_CAPTURE);
 	        } catch (Exception ex) {
 	            ex.printStackTrace();
+	            Toast.makeText(this, "Unable to open the camera, please choose a photo instead", Toast.LENGTH_LONG).show();
 	        }
 	    }
 	}
@@ -180,6 +197,12 @@ public class SignInActivity extends Activity {
 						e.printStackTrace();
 						showError();
 					}
+				}
+				else
+				{
+					// Brings the buttons back so that the user can try again.
+					layout.setVisibility(View.VISIBLE);
+					wheel.setVisibility(View.INVISIBLE);
 				}
 			}}, "image", str64, "name", name, "year", year, "school_id",info.get("school_id"));
 	}
@@ -280,11 +303,13 @@ public class SignInActivity extends Activity {
 		if (requestCode == REQUEST_IMAGE_CAPTURE && resultCode == RESULT_OK)
 		{
 			System.out.println((mCurrentPhotoPath == null) + " == error");
-			// decodeFile returns null if the file is missing or can't be decoded, and setImage
-			// would then throw on getWidth.
+			// decodeFile returns null if the file is missing or can't be decoded.
 			Bitmap imageBitmap = BitmapFactory.decodeFile(mCurrentPhotoPath);
 			
-			setImage(imageBitmap);
+			if(imageBitmap != null)
+				setImage(imageBitmap);
+			else
+				Toast.makeText(this, "Unable to open image, please choose a different picture", Toast.LENGTH_LONG).show();
 		}
 		
 		else if (requestCode == PICK_IMAGE && data != null && data.getData() != null)
@@ -328,11 +353,11 @@ public class SignInActivity extends Activity {
 		        cursor.moveToFirst(); 
 		        int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA); 
 		        String result = cursor.getString(idx); 
-		        // The cursor is only closed on the success path.
 		        cursor.close();
 		        return result;
 	        } catch(Exception e) {
 	        	e.printStackTrace();
+	        	cursor.close();
 	        	return contentURI.getPath();
 	        }
 	    }

@@ -9,12 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -23,6 +28,8 @@ import com.prisaria.hwassassin.model.UserData;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Base64;
 import java.util.HashMap;
 
@@ -31,19 +38,20 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class SignUpTest extends GameHelper {
 
     /** SignInActivity as the school sign-in opens it, after Create Account with a year. */
-    private static SignInActivity form(String schoolId) {
+    private static ActivityController<SignInActivity> form(String schoolId) {
         HashMap<String, String> info = new HashMap<String, String>();
         info.put("name", "Ann Lee");
         info.put("school_id", schoolId);
-        SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class, new Intent().putExtra("info", info)).setup().get();
-        ((EditText) signIn.findViewById(R.id.yearField)).setText("2019");
-        click(signIn, "Create Account");
+        ActivityController<SignInActivity> signIn = Robolectric.buildActivity(SignInActivity.class, new Intent().putExtra("info", info)).setup();
+        ((EditText) signIn.get().findViewById(R.id.yearField)).setText("2019");
+        click(signIn.get(), "Create Account");
         return signIn;
     }
 
@@ -98,7 +106,7 @@ public class SignUpTest extends GameHelper {
 
     @Test
     public void accountWithChosenPhotoSendsCroppedTurnedJpeg() throws Exception {
-        choose(form("2001"), photo(400, 300));
+        choose(form("2001").get(), photo(400, 300));
         assertTrue(next() instanceof LoadingActivity);
         assertTrue(next() instanceof AppMainFragmentActivity);
 
@@ -115,8 +123,44 @@ public class SignUpTest extends GameHelper {
     }
 
     @Test
+    public void takenPhotoIsSentAfterRecreationAndUnreadableOneShowsToast() throws Exception {
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "camera";
+        camera.activityInfo.name = "camera.Capture";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        ActivityController<SignInActivity> signIn = form("2004");
+        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).mkdirs();
+
+        // The camera leaves the file empty.
+        click(signIn.get(), "Take Photo");
+        Intent shot = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        shadowOf(signIn.get()).receiveResult(shot, Activity.RESULT_OK, null);
+        assertEquals("Unable to open image, please choose a different picture", ShadowToast.getTextOfLatestToast());
+
+        click(signIn.get(), "Take Photo");
+        shot = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Files.copy(photo(400, 300).toPath(), new File(((Uri) shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        signIn.recreate();
+        shadowOf(signIn.get()).receiveResult(shot, Activity.RESULT_OK, null);
+        assertTrue(next() instanceof LoadingActivity);
+        assertEquals("2019", added().getString("year"));
+        assertTrue(added().has("image"));
+    }
+
+    @Test
+    public void failedUploadBringsButtonsBack() throws Exception {
+        SignInActivity signIn = form("2005").get();
+        server.stop();
+        choose(signIn, photo(300, 400));
+        assertTrue(next() instanceof NoConnectionActivity);
+        assertEquals(View.VISIBLE, signIn.findViewById(R.id.buttonsLayout).getVisibility());
+        assertEquals(View.INVISIBLE, signIn.findViewById(R.id.createWheel).getVisibility());
+    }
+
+    @Test
     public void skipSendsNameAndYearOnly() throws Exception {
-        click(form("2002"), "Skip");
+        click(form("2002").get(), "Skip");
         assertTrue(next() instanceof LoadingActivity);
         assertEquals("Ann Lee", added().getString("name"));
         assertFalse(added().has("image"));
@@ -124,7 +168,7 @@ public class SignUpTest extends GameHelper {
 
     @Test
     public void takenSchoolIdShowsErrorWhoseOkayOpensIntro() throws Exception {
-        choose(form("1001"), photo(300, 400));
+        choose(form("1001").get(), photo(300, 400));
         AlertDialog dialog = waitFor(() -> ShadowAlertDialog.getLatestAlertDialog());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(next() instanceof IntroActivity);
@@ -132,7 +176,7 @@ public class SignUpTest extends GameHelper {
 
     @Test
     public void fileThatIsNoImageShowsToastAndBackRestoresForm() throws Exception {
-        SignInActivity signIn = form("2003");
+        SignInActivity signIn = form("2003").get();
         File notes = new File(RuntimeEnvironment.getApplication().getCacheDir(), "notes.txt");
         try (FileOutputStream out = new FileOutputStream(notes)) {
             out.write("not a picture".getBytes());

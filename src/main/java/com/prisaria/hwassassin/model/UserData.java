@@ -56,8 +56,11 @@ public class UserData {
 			// Overwrites the whole file. If writing fails, the error is only printed and the file
 			// may be left partly written.
 			FileWriter fw = new FileWriter(file);
-			fw.write(data.toString());
-			fw.close();
+			try {
+				fw.write(data.toString());
+			} finally {
+				fw.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
