@@ -17,11 +17,11 @@ public class KillAdapter extends ArrayAdapter<Kill> {
 	
 	private AppMainFragmentActivity activity;
 
-	public KillAdapter(AppMainFragmentActivity context, Kill[] players) 
+	public KillAdapter(AppMainFragmentActivity context, Kill[] kills) 
 	{
 		// The resource ids tell the base adapter which layout and TextView to use. getView
 		// overrides this and does its own binding.
-		super(context, R.layout.kill_cell, R.id.killTextView, players);
+		super(context, R.layout.kill_cell, R.id.killTextView, kills);
 		activity = context;
 	}
 	

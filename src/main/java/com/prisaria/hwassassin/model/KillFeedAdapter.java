@@ -60,9 +60,9 @@ public class KillFeedAdapter extends ArrayAdapter<Kill> {
 
 			@Override
 			public void onClick(View v) {
-				KillViewActivity playerViewActivity = new KillViewActivity();
-				playerViewActivity.data = kill.data;
-				KillFeedAdapter.this.activity.pushFragments(KillFeedAdapter.this.activity.getCurrentTabID(), playerViewActivity, true, true);
+				KillViewActivity killViewActivity = new KillViewActivity();
+				killViewActivity.data = kill.data;
+				KillFeedAdapter.this.activity.pushFragments(KillFeedAdapter.this.activity.getCurrentTabID(), killViewActivity, true, true);
 			}});
 		
 		// Binds last; setContainer sets the same thumbnailImage again, as a background this time.
