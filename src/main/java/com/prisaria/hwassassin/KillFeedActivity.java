@@ -72,7 +72,6 @@ public class KillFeedActivity extends BaseFragment{
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                int firstVisibleRow = list.getFirstVisiblePosition();
                 int lastVisibleRow = list.getLastVisiblePosition();
                 // Middle visible row, e.g. first 4 and last 10 gives 4 + 3 = 7.
                 int index = firstVisibleItem + (lastVisibleRow - firstVisibleItem)/2;
@@ -89,11 +88,11 @@ public class KillFeedActivity extends BaseFragment{
                 // Only one kill is active at a time; the previous one is deactivated before the
                 // new one.
                 if (active != -1) {
-                    ((Kill)adapter.getItem(active)).deactivate();
+                    adapter.getItem(active).deactivate();
                 }
 
                 Log.e("", "visible cell index =  " + index);
-                ((Kill)adapter.getItem(index)).activate();
+                adapter.getItem(index).activate();
                 active = index;
 
             }

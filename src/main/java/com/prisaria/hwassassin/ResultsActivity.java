@@ -33,7 +33,7 @@ public class ResultsActivity extends BaseFragment{
 			ImageView img = (ImageView) v.findViewById(R.id.winnerImage);
 			Constants.loadImage(winner.getString("image_url"), img);
 			
-			View winnerView = (View) v.findViewById(R.id.winnerLayout);
+			View winnerView = v.findViewById(R.id.winnerLayout);
 			winnerView.setOnClickListener(new View.OnClickListener(){
 				@Override
 				public void onClick(View v) {

@@ -243,7 +243,7 @@ public class SignInActivity extends Activity {
 		 
 		wheel = (ProgressBar)findViewById(R.id.createWheel);
 		wheel.setVisibility(View.INVISIBLE);
-		layout = (View)findViewById(R.id.buttonsLayout);
+		layout = findViewById(R.id.buttonsLayout);
 	}
 	
 	/**
